@@ -174,9 +174,9 @@ public class AppListLoader extends AsyncTaskLoader<Cursor> {
                 // Size is the APK file length in bytes.
                 info.setSize(file.length());
                 info.setSourceDir(appInfo.sourceDir);
+                info.setSelected(false);
+                entries.add(info);
             }
-            info.setSelected(false);
-            entries.add(info);
         }
 
         // This sort is locale-aware. fetchAllRecords orders again in SQL, so the order in the
