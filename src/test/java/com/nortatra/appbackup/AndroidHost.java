@@ -1,13 +1,16 @@
 package com.nortatra.appbackup;
 
+import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.nortatra.appbackup.activity.MainActivity;
+import com.nortatra.appbackup.util.PrefsUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +36,16 @@ public final class AndroidHost {
     private final PausedExecutorService mExecutor = new PausedExecutorService();
     public ActivityController<MainActivity> controller;
 
+    /**
+     * The static PrefsUtil outlives an activity in this JVM: its flags are cleared first, as
+     * MainActivity.onDestroy of an earlier run would have done. The app gets its icon, which
+     * Robolectric's package manager, unlike a device's, does not know unless it is told.
+     */
     public MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.getInstance(app).setWriteStoragePermsGranted(false);
+        PrefsUtil.getInstance(app).setAppsSynced(false);
+        giveIcon(app.getPackageName());
         ShadowPausedAsyncTask.overrideExecutor(mExecutor);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
@@ -77,7 +89,13 @@ public final class AndroidHost {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        giveIcon(packageName);
         return apk;
+    }
+
+    private static void giveIcon(String packageName) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setApplicationIcon(packageName, pm.getDefaultActivityIcon());
     }
 
     /** The app names that the grid shows. */

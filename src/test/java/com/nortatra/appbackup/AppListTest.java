@@ -1,13 +1,10 @@
 package com.nortatra.appbackup;
 
 import com.nortatra.appbackup.activity.MainActivity;
-import com.nortatra.appbackup.util.PrefsUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -15,11 +12,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
-
-    @Before
-    public void resetSync() {
-        PrefsUtil.getInstance(RuntimeEnvironment.getApplication()).setAppsSynced(false);
-    }
 
     @Test
     public void installedAppsAreShownByNameLeavingOutSystemAppsAndMissingApks() throws Exception {
