@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -39,13 +41,15 @@ public final class AndroidHost {
     /**
      * The static PrefsUtil outlives an activity in this JVM: its flags are cleared first, as
      * MainActivity.onDestroy of an earlier run would have done. The app gets its icon, which
-     * Robolectric's package manager, unlike a device's, does not know unless it is told.
+     * Robolectric's package manager, unlike a device's, does not know unless it is told, and the
+     * external storage is mounted, as on a device.
      */
     public MainActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         PrefsUtil.getInstance(app).setWriteStoragePermsGranted(false);
         PrefsUtil.getInstance(app).setAppsSynced(false);
         giveIcon(app.getPackageName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(mExecutor);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
