@@ -135,7 +135,7 @@ public final class AppDS implements BaseDS {
     }
 
     public void updateRecord(@NonNull AppInfo info) {
-        int rowDeleted = mDatabase.delete(TABLE_APP, null, null);
+        int rowDeleted = mDatabase.delete(TABLE_APP, COLUMN_APP_ID + " = ?", new String[]{info.getId()});
         if (rowDeleted > 0) {
             insertRecord(info);
         }
