@@ -1,14 +1,19 @@
 package com.nortatra.appbackup;
 
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
 import com.nortatra.appbackup.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
@@ -23,5 +28,18 @@ public class AppListTest {
         MainActivity activity = new AndroidHost().launch();
 
         assertEquals(Arrays.asList("App Backup", "Camera", "Notes"), AndroidHost.shownNames(activity));
+    }
+
+    @Test
+    public void theGridHasThreeColumnsInPortraitAndFourInLandscapeWithoutARestart() {
+        AndroidHost host = new AndroidHost();
+        MainActivity activity = host.launch();
+        RecyclerView list = activity.findViewById(R.id.rvAppList);
+        assertEquals(3, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        host.controller.configurationChange();
+        assertSame(activity, host.controller.get());
+        assertEquals(4, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 }
