@@ -1,12 +1,15 @@
 package com.nortatra.appbackup;
 
 import android.Manifest;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nortatra.appbackup.activity.MainActivity;
+import com.nortatra.appbackup.service.DownloadAppIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +103,19 @@ public class DownloadBoxTest {
         list.getChildAt(2).performClick();
         assertEquals(0, highlight(2));
         assertEquals("Extracting APKs…", text(R.id.tvDownloadTitle));
+    }
+
+    @Test
+    public void aStatusWithoutSuccessStillEndsTheBackup() {
+        list.getChildAt(1).performClick();
+        activity.findViewById(R.id.tvYes).performClick();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent(DownloadAppIntentService.ACTION_EXTRACTION_STATUS));
+        host.settle();
+
+        assertEquals("No app was extracted", text(R.id.tvDownloadTitle));
+        assertEquals("OK", text(R.id.tvYes));
+        list.getChildAt(2).performClick();
+        assertEquals(R.drawable.shape_selector, highlight(2));
     }
 }

@@ -60,6 +60,9 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Reuses the app-size string resource.
             _holder.tvFileSize.setText(
                     String.format(mContext.getString(R.string.tv_app_size), FileUtil.formatSize(fileInfo.getSize())));
+            // Recycled views keep their old background, so the highlight is reapplied on every bind.
+            _holder.flItem.setBackgroundResource(
+                    sHighlightedItems.contains(fileInfo) ? R.drawable.shape_selector : 0);
         }
     }
 

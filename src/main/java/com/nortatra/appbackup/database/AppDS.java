@@ -128,6 +128,7 @@ public final class AppDS implements BaseDS {
             insertStmt.bindLong(4, info.getSize());
             insertStmt.bindString(5, info.getSourceDir());
             insertStmt.execute();
+            insertStmt.close();
             mDatabase.setTransactionSuccessful();
         } finally {
             mDatabase.endTransaction();

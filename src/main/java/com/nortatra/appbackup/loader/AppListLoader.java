@@ -52,7 +52,7 @@ public class AppListLoader extends AsyncTaskLoader<Cursor> {
     @Override
     public void deliverResult(Cursor cursor) {
         if (isReset()) {
-            if (!CursorUtil.isEmptyCursor(cursor)) {
+            if (cursor != null) {
                 releaseResources(cursor);
                 return;
             }
@@ -101,7 +101,7 @@ public class AppListLoader extends AsyncTaskLoader<Cursor> {
 
         onStopLoading();
 
-        if (!CursorUtil.isEmptyCursor(mCursor)) {
+        if (mCursor != null) {
             releaseResources(mCursor);
             mCursor = null;
         }

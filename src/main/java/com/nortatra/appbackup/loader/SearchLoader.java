@@ -33,7 +33,7 @@ public class SearchLoader extends AsyncTaskLoader<Cursor> {
     @Override
     public void deliverResult(Cursor cursor) {
         if (isReset()) {
-            if (!CursorUtil.isEmptyCursor(cursor)) {
+            if (cursor != null) {
                 releaseResources(cursor);
                 return;
             }
@@ -77,7 +77,7 @@ public class SearchLoader extends AsyncTaskLoader<Cursor> {
 
         onStopLoading();
 
-        if (!CursorUtil.isEmptyCursor(mCursor)) {
+        if (mCursor != null) {
             releaseResources(mCursor);
             mCursor = null;
         }

@@ -58,9 +58,9 @@ public final class CommonUtil {
 
     public static final void showSoftKeyboard(Context context, EditText field) {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Focus is requested after asking for the keyboard.
-        inputManager.showSoftInput(field, 1);
+        // Focus is requested before asking for the keyboard, which shows only for a focused view.
         field.requestFocus();
+        inputManager.showSoftInput(field, 1);
     }
 
     public static final void hideSoftKeyboard(Context context, EditText field) {

@@ -87,6 +87,11 @@ public final class FileUtil {
                     }
                 }
 
+                // A failed copy leaves no partial file, so the next run copies the app again.
+                if (!result) {
+                    dst.delete();
+                }
+
                 // Asks the media scanner to index the new file so other apps can find it.
                 MediaScannerConnection.scanFile(context, new String[]{dst.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -113,7 +118,7 @@ public final class FileUtil {
         }
 
         String[] fileList = rootDirectory.list();
-        if (fileList.length == 0) {
+        if (fileList == null || fileList.length == 0) {
             return null;
         }
 

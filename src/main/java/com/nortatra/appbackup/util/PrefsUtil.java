@@ -57,7 +57,7 @@ public final class PrefsUtil {
     public static PrefsUtil getInstance(Context context) {
         // Only the context from the first call reaches the constructor; later ones are stored but
         // do not change the preferences file.
-        sContext = context;
+        sContext = context.getApplicationContext();
         return PrefsUtilsHolder.INSTANCE;
     }
 

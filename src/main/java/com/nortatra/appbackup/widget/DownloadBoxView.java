@@ -85,8 +85,7 @@ public class DownloadBoxView extends LinearLayout {
     }
 
     /**
-     * Unlike the attribute constructors, this one reads no toggle text and registers no status
-     * receiver.
+     * Unlike the attribute constructors, this one reads no toggle text.
      */
     public DownloadBoxView(Context context) {
         super(context);
@@ -126,10 +125,6 @@ public class DownloadBoxView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DlBoxViewAttrs, 0, 0);
         toogleText = a.getString(0);
         a.recycle();
-
-        // Paired with the unregister call in onDetachedFromWindow.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("ACTION_EXTRACTION_STATUS"));
     }
 
     @Override
@@ -149,6 +144,14 @@ public class DownloadBoxView extends LinearLayout {
         pbDownloadApps = (ProgressBar) findViewById(R.id.pbDownloadApps);
 
         registerListeners();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Paired with the unregister call in onDetachedFromWindow.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcastReceiver,
+                new IntentFilter("ACTION_EXTRACTION_STATUS"));
     }
 
     @Override
@@ -282,14 +285,11 @@ public class DownloadBoxView extends LinearLayout {
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only a successful status is acted on. A false or missing status leaves the view in
-            // the downloading state with the progress bar visible.
+            // A false or missing status ends the extraction too, reported as none extracted.
             final boolean status = intent.getBooleanExtra("EXTRA_EXTRACTION_STATUS", false);
             final int totalExtracted = intent.getIntExtra("EXTRA_TOTAL_EXTRACTED", 0);
 
-            if (status) {
-                setDownloadCompletedState(totalExtracted);
-            }
+            setDownloadCompletedState(status ? totalExtracted : 0);
         }
     };
 

@@ -131,7 +131,7 @@ public class SearchView extends LinearLayout {
             // etSearch inside it.
             actionBar.setCustomView(this, new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
-            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // The field is looked up lazily on first open and then reused.
             if (CommonUtil.isNullOrEmpty(etSearch)) {

@@ -57,6 +57,11 @@ public class DirectoryListAdapterTest {
 
         first.performClick();
         assertEquals(R.drawable.shape_selector, shadowOf(first.getBackground()).getCreatedFromResId());
+        // A recycled row takes the highlight of the file it is bound to.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1);
+        assertNull(first.getBackground());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 0);
+        assertEquals(R.drawable.shape_selector, shadowOf(first.getBackground()).getCreatedFromResId());
         first.performClick();
         assertNull(first.getBackground());
     }
