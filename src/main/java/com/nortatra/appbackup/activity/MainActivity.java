@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements
         SearchView.ICallbacks {
 
     /**
-     * Loader ids. LOADER_SEARCH must be started with a bundle holding "SEARCH_QUERY", because
+     * Loader ids. LOADER_SEARCH must be started with a bundle holding EXTRA_SEARCH_QUERY, because
      * onCreateLoader reads it without a null check.
      */
     private static final int LOADER_ALL = 100;
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements
 
         switch (id) {
             case LOADER_SEARCH:
-                String searchQuery = bundle.getString("SEARCH_QUERY");
+                String searchQuery = bundle.getString(SearchLoader.EXTRA_SEARCH_QUERY);
                 return new SearchLoader(this, searchQuery);
             case LOADER_ALL:
             // Unknown ids fall back to the full list.
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onSearch(String searchQuery) {
         Bundle bundle = new Bundle();
-        bundle.putString("SEARCH_QUERY", searchQuery);
+        bundle.putString(SearchLoader.EXTRA_SEARCH_QUERY, searchQuery);
 
         // Each query replaces the previous search loader with a fresh load.
         getLoaderManager().restartLoader(LOADER_SEARCH, bundle, this);

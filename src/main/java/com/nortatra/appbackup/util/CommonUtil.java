@@ -60,7 +60,7 @@ public final class CommonUtil {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Focus is requested before asking for the keyboard, which shows only for a focused view.
         field.requestFocus();
-        inputManager.showSoftInput(field, 1);
+        inputManager.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static final void hideSoftKeyboard(Context context, EditText field) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.support.annotation.NonNull;
 
+import com.nortatra.appbackup.database.AppDS;
 import com.nortatra.appbackup.model.AppInfo;
 
 import java.util.ArrayList;
@@ -47,11 +48,11 @@ public final class CursorUtil {
             AppInfo dto = new AppInfo();
 
             // Each column must exist, or getColumnIndexOrThrow throws IllegalArgumentException.
-            dto.setId(cursor.getString(cursor.getColumnIndexOrThrow("app_id")));
-            dto.setName(cursor.getString(cursor.getColumnIndexOrThrow("app_name")));
-            dto.setVersion(cursor.getString(cursor.getColumnIndexOrThrow("app_version")));
-            dto.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("app_size")));
-            dto.setSourceDir(cursor.getString(cursor.getColumnIndexOrThrow("app_source_dir")));
+            dto.setId(cursor.getString(cursor.getColumnIndexOrThrow(AppDS.COLUMN_APP_ID)));
+            dto.setName(cursor.getString(cursor.getColumnIndexOrThrow(AppDS.COLUMN_APP_NAME)));
+            dto.setVersion(cursor.getString(cursor.getColumnIndexOrThrow(AppDS.COLUMN_APP_VERSION)));
+            dto.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(AppDS.COLUMN_APP_SIZE)));
+            dto.setSourceDir(cursor.getString(cursor.getColumnIndexOrThrow(AppDS.COLUMN_APP_SOURCE_DIR)));
 
             records.add(dto);
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 
+import com.nortatra.appbackup.Constants;
 import com.nortatra.appbackup.database.AppDS;
 import com.nortatra.appbackup.database.DatabaseManager;
 import com.nortatra.appbackup.model.AppInfo;
@@ -47,7 +48,7 @@ public final class FileUtil {
 
             File source = new File(appInfo.getSourceDir());
 
-            File appBackupPath = new File(Environment.getExternalStorageDirectory(), "APP_BACKUP");
+            File appBackupPath = new File(Environment.getExternalStorageDirectory(), Constants.BACKUP_FOLDER_NAME);
 
             // "My App" at version "1.2" becomes APP_BACKUP/my_app_v1.2.apk.
             File dst = new File(appBackupPath + File.separator + appInfo.getName().replaceAll(" ", "_").toLowerCase() + "_v" + appInfo.getVersion() + ".apk");

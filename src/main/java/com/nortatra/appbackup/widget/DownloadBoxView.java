@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nortatra.appbackup.Constants;
 import com.nortatra.appbackup.R;
 import com.nortatra.appbackup.model.AppInfo;
 import com.nortatra.appbackup.service.DownloadAppIntentService;
@@ -120,10 +121,10 @@ public class DownloadBoxView extends LinearLayout {
     private void initView(Context context, AttributeSet attrs) {
         initView(context);
 
-        // Index 0 is the first attribute of DlBoxViewAttrs. If it is unset, toogleText stays null
-        // and the layout's own toggle label is kept.
+        // If the toggleText attribute is unset, toogleText stays null and the layout's own toggle
+        // label is kept.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DlBoxViewAttrs, 0, 0);
-        toogleText = a.getString(0);
+        toogleText = a.getString(R.styleable.DlBoxViewAttrs_toggleText);
         a.recycle();
     }
 
@@ -151,7 +152,7 @@ public class DownloadBoxView extends LinearLayout {
         super.onAttachedToWindow();
         // Paired with the unregister call in onDetachedFromWindow.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("ACTION_EXTRACTION_STATUS"));
+                new IntentFilter(DownloadAppIntentService.ACTION_EXTRACTION_STATUS));
     }
 
     @Override
@@ -211,11 +212,11 @@ public class DownloadBoxView extends LinearLayout {
                     tvDownloadTitle.setText(getResources().getString(R.string.tv_no_app_selected));
                 } else {
                     Intent extractIntent = new Intent(getContext(), DownloadAppIntentService.class);
-                    extractIntent.setAction("ACTION_EXTRACT_APK");
+                    extractIntent.setAction(DownloadAppIntentService.ACTION_EXTRACT_APK);
                     // The list is copied because the extra requires an ArrayList. setDownloadList
                     // must have been called first, or the copy throws on null.
                     extractIntent.putParcelableArrayListExtra(
-                            "EXTRA_DOWNLOAD_LIST", new ArrayList<>(downloadList));
+                            DownloadAppIntentService.EXTRA_DOWNLOAD_LIST, new ArrayList<>(downloadList));
                     getContext().startService(extractIntent);
 
                     setDownloadingState();
@@ -286,8 +287,8 @@ public class DownloadBoxView extends LinearLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A false or missing status ends the extraction too, reported as none extracted.
-            final boolean status = intent.getBooleanExtra("EXTRA_EXTRACTION_STATUS", false);
-            final int totalExtracted = intent.getIntExtra("EXTRA_TOTAL_EXTRACTED", 0);
+            final boolean status = intent.getBooleanExtra(DownloadAppIntentService.EXTRA_EXTRACTION_STATUS, false);
+            final int totalExtracted = intent.getIntExtra(DownloadAppIntentService.EXTRA_TOTAL_EXTRACTED, 0);
 
             setDownloadCompletedState(status ? totalExtracted : 0);
         }
@@ -317,7 +318,7 @@ public class DownloadBoxView extends LinearLayout {
             tvDownloadTitle.setText(getResources().getString(R.string.tv_no_app_extracted));
         } else {
             tvDownloadTitle.setText(getResources().getQuantityString(
-                    R.plurals.tv_num_of_extracted_apps, totalExtracted, totalExtracted, "APP_BACKUP"));
+                    R.plurals.tv_num_of_extracted_apps, totalExtracted, totalExtracted, Constants.BACKUP_FOLDER_NAME));
         }
         tvClearSelection.setVisibility(GONE);
         // Relabelling to "OK" makes the next tap reset the box to its idle state.
