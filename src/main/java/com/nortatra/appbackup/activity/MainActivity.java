@@ -78,11 +78,11 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_main);
 
         // Use the toolbar as the action bar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         // Setup RecyclerView
-        mRecyclerView = (RecyclerView) findViewById(R.id.rvAppList);
+        mRecyclerView = findViewById(R.id.rvAppList);
         mRecyclerView.setHasFixedSize(true);
 
         // Setup RecyclerView's LayoutManager
@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity implements
         mLayoutManager = new GridLayoutManager(this, numOfCols);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
+        llLoading = findViewById(R.id.llLoading);
+        pbLoading = findViewById(R.id.pbLoading);
+        tvStatus = findViewById(R.id.tvStatus);
 
-        mDlBoxView = (DownloadBoxView) findViewById(R.id.vDlBox);
+        mDlBoxView = findViewById(R.id.vDlBox);
         mDlBoxView.setICallbacks(this);
         // Stays hidden until the first loader result arrives in onLoadFinished.
         mDlBoxView.setVisibility(View.GONE);

@@ -170,13 +170,13 @@ public class AppListAdapter
         public ViewHolder(View itemView, ICallbacks callbacks) {
             super(itemView);
 
-            flItem = (FrameLayout) itemView.findViewById(R.id.flItem);
-            ivAppIcon = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            tvAppName = (TextView) itemView.findViewById(R.id.tvAppName);
-            tvAppVersion = (TextView) itemView.findViewById(R.id.tvAppVersion);
-            tvAppSize = (TextView) itemView.findViewById(R.id.tvAppSize);
+            flItem = itemView.findViewById(R.id.flItem);
+            ivAppIcon = itemView.findViewById(R.id.ivAppIcon);
+            tvAppName = itemView.findViewById(R.id.tvAppName);
+            tvAppVersion = itemView.findViewById(R.id.tvAppVersion);
+            tvAppSize = itemView.findViewById(R.id.tvAppSize);
 
-            tvSelectionCounter = (TextView) itemView.findViewById(R.id.tvSelectionCounter);
+            tvSelectionCounter = itemView.findViewById(R.id.tvSelectionCounter);
 
             iCallbacks = callbacks;
 

@@ -89,10 +89,10 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            flItem = (FrameLayout) itemView.findViewById(R.id.flItem);
-            ivAppIcon = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            tvFileName = (TextView) itemView.findViewById(R.id.tvFileName);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            flItem = itemView.findViewById(R.id.flItem);
+            ivAppIcon = itemView.findViewById(R.id.ivAppIcon);
+            tvFileName = itemView.findViewById(R.id.tvFileName);
+            tvFileSize = itemView.findViewById(R.id.tvFileSize);
 
             itemView.setOnClickListener(this);
         }

@@ -132,17 +132,17 @@ public class DownloadBoxView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        tvShowHideDlBox = (TextView) findViewById(R.id.tvShowHideDlBox);
-        tvDownloadTitle = (TextView) findViewById(R.id.tvDownloadTitle);
+        tvShowHideDlBox = findViewById(R.id.tvShowHideDlBox);
+        tvDownloadTitle = findViewById(R.id.tvDownloadTitle);
         tvDownloadTitle.setText(getResources().getString(R.string.tv_no_app_selected));
 
         if (!TextUtils.isEmpty(toogleText)) {
             tvShowHideDlBox.setText(toogleText);
         }
 
-        tvClearSelection = (TextView) findViewById(R.id.tvClearSelection);
-        tvYes = (TextView) findViewById(R.id.tvYes);
-        pbDownloadApps = (ProgressBar) findViewById(R.id.pbDownloadApps);
+        tvClearSelection = findViewById(R.id.tvClearSelection);
+        tvYes = findViewById(R.id.tvYes);
+        pbDownloadApps = findViewById(R.id.pbDownloadApps);
 
         registerListeners();
     }

@@ -135,7 +135,7 @@ public class SearchView extends LinearLayout {
 
             // The field is looked up lazily on first open and then reused.
             if (CommonUtil.isNullOrEmpty(etSearch)) {
-                etSearch = (EditText) actionBar.getCustomView().findViewById(R.id.etSearch);
+                etSearch = actionBar.getCustomView().findViewById(R.id.etSearch);
             }
             etSearch.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
