@@ -84,8 +84,7 @@ public class AppListLoader extends AsyncTaskLoader<Cursor> {
         }
 
         // Reloads when content has changed, or when there is no cached cursor with rows.
-        boolean configChanged = takeContentChanged();
-        if (configChanged || CursorUtil.isEmptyCursor(mCursor)) {
+        if (takeContentChanged() || CursorUtil.isEmptyCursor(mCursor)) {
             forceLoad();
         }
     }

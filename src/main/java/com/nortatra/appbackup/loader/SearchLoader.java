@@ -59,9 +59,8 @@ public class SearchLoader extends AsyncTaskLoader<Cursor> {
             deliverResult(mCursor);
         }
 
-        boolean configChanged = takeContentChanged();
         // Reloads on a content change, or when no cursor with rows is cached.
-        if (configChanged || CursorUtil.isEmptyCursor(mCursor)) {
+        if (takeContentChanged() || CursorUtil.isEmptyCursor(mCursor)) {
             forceLoad();
         }
     }

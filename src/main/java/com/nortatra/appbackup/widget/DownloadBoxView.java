@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class DownloadBoxView extends LinearLayout {
 
-    private String toogleText;
+    private String toggleText;
 
     private TextView tvShowHideDlBox;
     private TextView tvDownloadTitle;
@@ -121,10 +121,10 @@ public class DownloadBoxView extends LinearLayout {
     private void initView(Context context, AttributeSet attrs) {
         initView(context);
 
-        // If the toggleText attribute is unset, toogleText stays null and the layout's own toggle
+        // If the toggleText attribute is unset, the field stays null and the layout's own toggle
         // label is kept.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DlBoxViewAttrs, 0, 0);
-        toogleText = a.getString(R.styleable.DlBoxViewAttrs_toggleText);
+        toggleText = a.getString(R.styleable.DlBoxViewAttrs_toggleText);
         a.recycle();
     }
 
@@ -136,8 +136,8 @@ public class DownloadBoxView extends LinearLayout {
         tvDownloadTitle = findViewById(R.id.tvDownloadTitle);
         tvDownloadTitle.setText(getResources().getString(R.string.tv_no_app_selected));
 
-        if (!TextUtils.isEmpty(toogleText)) {
-            tvShowHideDlBox.setText(toogleText);
+        if (!TextUtils.isEmpty(toggleText)) {
+            tvShowHideDlBox.setText(toggleText);
         }
 
         tvClearSelection = findViewById(R.id.tvClearSelection);
